@@ -16,6 +16,7 @@ import com.cytetra.funnyringtones.enum_ring.SET_TYPE;
 import com.cytetra.funnyringtones.model.Ringtone;
 import com.cytetra.funnyringtones.preferences.RingPreferences;
 import com.cytetra.funnyringtones.request.DownService;
+import com.cytetra.funnyringtones.request.MakeURL;
 import com.cytetra.funnyringtones.request.URLBuilder;
 
 import java.io.File;
@@ -144,7 +145,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 						// Written before the network call, so the polling thread can apply the uri
 						// while the download still runs.
 						ringUri = newUri;
-						String downloadUrl = URLBuilder.getInstance().download().callbackWidth(r.id());
+						MakeURL downloadUrl = URLBuilder.getInstance().download().callbackWidth(r.id());
 						DownService.getSource(downloadUrl, false);
 						return r;
 					}

@@ -43,8 +43,8 @@ public class StartingActivity extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 				// The activity may already be gone by the time the delay ends.
-				if(get() != null) {
-					get().finish();
+				if(StartingActivity.get() != null) {
+					StartingActivity.get().finish();
 				}
 			}
 		};

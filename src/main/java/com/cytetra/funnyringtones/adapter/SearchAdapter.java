@@ -1,6 +1,6 @@
 package com.cytetra.funnyringtones.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytetra.funnyringtones.MainActivity;
 import com.cytetra.funnyringtones.model.Ringtone;
