@@ -10,31 +10,71 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cytetra.funnyringtones.request.DownService;
+import com.cytetra.funnyringtones.request.HttpRequest;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import ringserver.RingServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host's part, as Android would do it: launches the app, runs its main looper and waits for its
- * background tasks.
+ * background tasks. The servers are the stand-in's, started once per JVM.
  */
-public class AppHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
 
-    /** Runs the main looper until no AsyncTask is running and nothing is left to run. */
+    static {
+        RingServer.startOnce();
+    }
+
+    /** The next test starts as a new process would: without the app's static state of this one. */
+    @After
+    public void newProcess() throws Exception {
+        settle();
+        Utils.fromAsset = null;
+        Utils.downloadRingtones = null;
+        Utils.defaultOnlineRingtones = null;
+        HttpRequest.cleanCache();
+        setStatic(ThePlayer.class, "instances", null);
+        setStatic(DownService.class, "keywords", new ArrayList<String>());
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper, and what it has delayed by up to a second and a half, until no AsyncTask runs. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        // AsyncTask.execute hands its tasks one by one to the pool: mActive is the one running
+        BooleanSupplier idle = () -> ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null
+                && pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        waitFor(idle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(idle);
     }
 
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -51,11 +91,20 @@ public class AppHost {
 
     /** The next activity that the app started, as the host would start it. */
     public static Intent nextStarted(Class<?> activity) {
+        return nextStarted(next -> next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName()));
+    }
+
+    /** The next page or store link that the app opened. */
+    public static Intent nextView() {
+        return nextStarted(next -> Intent.ACTION_VIEW.equals(next.getAction()));
+    }
+
+    public static Intent nextStarted(Predicate<Intent> wanted) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                if (wanted.test(next)) {
                     found[0] = next;
                     return true;
                 }
@@ -69,12 +118,15 @@ public class AppHost {
     public static MainActivity start() {
         Robolectric.buildActivity(StartingActivity.class).setup();
         Intent main = nextStarted(MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().windowFocusChanged(true).get();
+        // the window manager tells the shown window that it is visible
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         settle();
         return activity;
     }
 
-    /** The names that a ringtone list shows, each bound by its own adapter. */
+    /** The names that a ringtone list shows, each bound by its own adapter; the loading row has none. */
     public static List<String> names(RecyclerView list) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         List<String> names = new ArrayList<>();
@@ -82,7 +134,9 @@ public class AppHost {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             View name = holder.itemView.findViewById(R.id.name_ring);
-            names.add(name == null ? null : ((TextView) name).getText().toString());
+            if (name != null) { // not the loading row
+                names.add(((TextView) name).getText().toString());
+            }
         }
         return names;
     }

@@ -7,8 +7,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -17,9 +15,8 @@ import java.io.FileOutputStream;
  * Starts the app in its host, prints what MainActivity lists and saves a screenshot:
  * mvn -q test -Dtest=Launch
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
+public class Launch extends AppHost {
 
     @Test
     public void launch() throws Exception {

@@ -1,23 +1,33 @@
 package com.cytetra.funnyringtones;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cytetra.funnyringtones.preferences.RingPreferences;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppHost {
 
     @Test
-    public void startsToMainActivityListingTheBundledRingtones() {
+    public void startsToMainActivityListingTheServersRingtonesThenTheBundledOnes() {
         MainActivity activity = AppHost.start();
 
-        List<String> names = AppHost.names((RecyclerView) activity.findViewById(R.id.lv_ring));
-        assertTrue(names.toString(), names.containsAll(List.of("Laughing Baby", "Rubber Duck", "Cartoon Boing")));
+        RingPreferences preferences = RingPreferences.getInstance();
+        assertEquals("US", preferences.getString("setting_country", ""));
+        assertEquals("http://api.ringtones.example/rest/", preferences.getString("setting_domain", ""));
+        assertEquals("http://ntf.ringtones.example/rest/", preferences.getString("setting_domain_ntf", ""));
+        assertEquals("http://storage.ringtones.example/storage/", preferences.getString("setting_storage", ""));
+        assertTrue(preferences.getBoolean("supportNative"));
+        assertEquals(30, preferences.getInteger("await_send", 0));
+        assertTrue(Utils.readTxtFileCache(RuntimeEnvironment.getApplication(), Utils.CACHE_FILE).contains("Funny Cat Meow"));
+
+        assertEquals(List.of("Funny Cat Meow", "Funny Dog Bark", "Funny Duck Quack", "Laughing Baby", "Rubber Duck", "Cartoon Boing"),
+                AppHost.names((RecyclerView) activity.findViewById(R.id.lv_ring)));
     }
 }

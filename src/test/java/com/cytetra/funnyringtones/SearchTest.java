@@ -1,0 +1,80 @@
+package com.cytetra.funnyringtones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytetra.funnyringtones.fragment.FragmentSearch;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchTest extends AppHost {
+
+    private MainActivity activity;
+
+    private RecyclerView results() {
+        return (RecyclerView) activity.findViewById(R.id.list_search_media);
+    }
+
+    private List<String> rowTexts() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < results().getChildCount(); i++) {
+            texts.add(((TextView) results().getChildAt(i).findViewById(R.id.search_name_keywork)).getText().toString());
+        }
+        return texts;
+    }
+
+    private void type(String key) {
+        SearchAutoCompleteTextView input = (SearchAutoCompleteTextView) activity.findViewById(R.id.input);
+        input.setText(key);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+
+    @Test
+    public void searchesTrendKeywordsAndTypedKeysPageByPage() {
+        activity = AppHost.start();
+        activity.findViewById(R.id.btn_search).performClick();
+        settle();
+
+        // the trend keywords, counted by the server, under the fixed rows
+        List<String> trends = rowTexts();
+        assertEquals("Search trends", trends.get(0));
+        assertTrue(trends.toString(), trends.contains("cat"));
+
+        type("funny");
+        assertEquals(20, AppHost.names(results()).size());
+        results().scrollToPosition(19);
+        settle();
+        List<String> all = AppHost.names(results());
+        assertEquals(22, all.size());
+        assertEquals("Funny Slide Whistle", all.get(21));
+
+        activity.onBackPressed();
+        settle();
+        trends = rowTexts();
+        results().getChildAt(trends.indexOf("cat")).performClick();
+        settle();
+        assertEquals(List.of("Funny Cat Meow"), AppHost.names(results()));
+
+        type("no such ringtone");
+        assertEquals("No ringtone found", ShadowToast.getTextOfLatestToast());
+
+        FragmentSearch search = (FragmentSearch) activity.getSupportFragmentManager().findFragmentById(R.id.frag_layout_search);
+        activity.onBackPressed();
+        settle();
+        assertEquals("", search.getKeySearch());
+        activity.onBackPressed();
+        settle();
+        assertFalse(search.isAdded());
+    }
+}
