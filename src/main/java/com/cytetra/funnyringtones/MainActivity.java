@@ -137,9 +137,9 @@ public class MainActivity extends BaseActivity {
 					.context(this)
 					.sharedPreferences(preferences.getSharedPreferences())
 					.storeData(URLBuilder.getInstance().getStorage());
-			// When "supportInter" is unset or false the exit popup is shown; otherwise the rate
+			// When "supportNative" is unset or false the exit popup is shown; otherwise the rate
 			// dialog is shown.
-			boolean isShowMore = preferences.getBoolean("supportInter");
+			boolean isShowMore = preferences.getBoolean("supportNative");
 			if (!isShowMore) {
 				 AppRater.newAppRate(raterModel).showPopupExit(false);
 			}else {

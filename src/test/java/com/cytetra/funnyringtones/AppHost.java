@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import ringserver.RingServer;
@@ -116,6 +117,8 @@ public abstract class AppHost {
 
     /** Launches StartingActivity, lets the settings load, and starts the MainActivity it asks for. */
     public static MainActivity start() {
+        // the host's media player knows each ringtone as five seconds long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 10));
         Robolectric.buildActivity(StartingActivity.class).setup();
         Intent main = nextStarted(MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().windowFocusChanged(true).get();
