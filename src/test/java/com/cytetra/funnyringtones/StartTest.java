@@ -2,6 +2,9 @@ package com.cytetra.funnyringtones;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,6 +12,7 @@ import com.cytetra.funnyringtones.preferences.RingPreferences;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -26,6 +30,14 @@ public class StartTest extends AppHost {
         assertTrue(preferences.getBoolean("supportNative"));
         assertEquals(30, preferences.getInteger("await_send", 0));
         assertTrue(Utils.readTxtFileCache(RuntimeEnvironment.getApplication(), Utils.CACHE_FILE).contains("Funny Cat Meow"));
+
+        // the runtime permissions are asked for, and each answer gets its toast
+        assertEquals(MainActivity.REQUEST_PERMISSION_REQ_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_REQ_CODE, asked, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals("Permission granted.", ShadowToast.getTextOfLatestToast());
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_REQ_CODE, asked, new int[] { PackageManager.PERMISSION_DENIED });
+        assertEquals("Permission denied.", ShadowToast.getTextOfLatestToast());
 
         assertEquals(List.of("Funny Cat Meow", "Funny Dog Bark", "Funny Duck Quack", "Laughing Baby", "Rubber Duck", "Cartoon Boing"),
                 AppHost.names((RecyclerView) activity.findViewById(R.id.lv_ring)));
