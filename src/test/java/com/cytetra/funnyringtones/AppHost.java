@@ -23,9 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ringserver.RingServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,20 +43,14 @@ public abstract class AppHost {
 
     /** The next test starts as a new process would: without the app's static state of this one. */
     @After
-    public void newProcess() throws Exception {
+    public void newProcess() {
         settle();
         Utils.fromAsset = null;
         Utils.downloadRingtones = null;
         Utils.defaultOnlineRingtones = null;
         HttpRequest.cleanCache();
-        setStatic(ThePlayer.class, "instances", null);
-        setStatic(DownService.class, "keywords", new ArrayList<String>());
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        ReflectionHelpers.setStaticField(ThePlayer.class, "instances", null);
+        ReflectionHelpers.setStaticField(DownService.class, "keywords", new ArrayList<String>());
     }
 
     /** Runs the main looper, and what it has delayed by up to a second and a half, until no AsyncTask runs. */
