@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import ringserver.RingServer;
@@ -40,6 +41,9 @@ public abstract class AppHost {
     static {
         RingServer.startOnce();
     }
+
+    /** What the media player was last given to play. */
+    static DataSource lastSource;
 
     /** The next test starts as a new process would: without the app's static state of this one. */
     @After
@@ -110,7 +114,10 @@ public abstract class AppHost {
     /** Launches StartingActivity, lets the settings load, and starts the MainActivity it asks for. */
     public static MainActivity start() {
         // the host's media player knows each ringtone as five seconds long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 10));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            lastSource = source;
+            return new ShadowMediaPlayer.MediaInfo(5000, 10);
+        });
         Robolectric.buildActivity(StartingActivity.class).setup();
         Intent main = nextStarted(MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().windowFocusChanged(true).get();

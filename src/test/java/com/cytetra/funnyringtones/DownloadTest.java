@@ -3,9 +3,12 @@ package com.cytetra.funnyringtones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ProgressBar;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.util.DataSource;
 
 import ringserver.RingServer;
 
@@ -32,6 +35,13 @@ public class DownloadTest extends AppHost {
 
         detail.findViewById(R.id.btn_download).performClick();
         DetailTest.toast("This ringtone is downloaded already");
+
+        // the downloaded row plays from its file
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.lv_ring);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name_ring).performClick();
+        waitFor(() -> ((ProgressBar) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progressBarTimeRingDetail)).getProgress() > 0);
+        assertEquals(DataSource.toDataSource(saved.getPath()), lastSource);
 
         // the downloaded file is gone: it cannot be copied
         assertTrue(saved.delete());

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -44,6 +45,7 @@ public class PlayTest extends AppHost {
         row(0).findViewById(R.id.name_ring).performClick();
         waitFor(() -> progress(0) > 0);
         assertEquals(101, ThePlayer.getInstances().getPos());
+        assertEquals(DataSource.toDataSource("http://storage.ringtones.example/storage/ringtones/cat_meow.mp3"), lastSource);
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.progressBarTimeRingDetail).getVisibility());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.icon_3dot).getVisibility());
         assertEquals(R.drawable.icon_pausenew, shadowOf(row(0).findViewById(R.id.icon_list_ringtone_status).getBackground()).getCreatedFromResId());

@@ -2,7 +2,6 @@ package com.cytetra.funnyringtones;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +96,6 @@ public class RulesTest extends AppHost {
         assertEquals(online, downloaded);
         assertEquals(online, Ringtone.newRingtone("102", "Other name", "ringtones/other.mp3"));
         assertEquals(online, Ringtone.newRingtone("999", "Funny Dog Bark", "ringtones/dog_bark.mp3"));
-        assertNotNull(online);
         assertFalse(online.equals(Ringtone.newRingtone("9001", "Laughing Baby", "bundled/laughing_baby.mp3")));
     }
 }
