@@ -134,12 +134,18 @@ public class RingServer {
             for (JsonElement each : DATA.getAsJsonArray("ringtones")) {
                 JsonObject ring = each.getAsJsonObject();
                 if (ring.get("name").getAsString().toLowerCase().contains(q) && index++ >= offset && result.size() < limit) {
-                    JsonObject found = new JsonObject();
-                    found.add("id", ring.get("id"));
-                    found.add("name", ring.get("name"));
-                    found.add("url", ring.get("path"));
-                    result.add(found);
+                    result.add(found(ring));
                 }
+            }
+        } else if (endpoint.equals("ringtopnew") || endpoint.equals("ringtopdown")) {
+            // newest (highest id) first, or most served download/{id} first; the sort keeps ties in
+            // data.json's order
+            java.util.List<JsonObject> rings = new java.util.ArrayList<>();
+            DATA.getAsJsonArray("ringtones").forEach(each -> rings.add(each.getAsJsonObject()));
+            rings.sort(java.util.Comparator.comparingInt((JsonObject ring) -> endpoint.equals("ringtopnew")
+                    ? ring.get("id").getAsInt() : count("download", ring.get("id").getAsString())).reversed());
+            for (JsonObject ring : rings.subList(0, Math.min(20, rings.size()))) {
+                result.add(found(ring));
             }
         } else if (endpoint.equals("statistic") && "keyword".equals(query.get("type"))) {
             JsonObject keyword = new JsonObject();
@@ -173,6 +179,14 @@ public class RingServer {
             throw new IllegalArgumentException("unknown endpoint " + endpoint);
         }
         return result;
+    }
+
+    private static JsonObject found(JsonObject ring) {
+        JsonObject found = new JsonObject();
+        found.add("id", ring.get("id"));
+        found.add("name", ring.get("name"));
+        found.add("url", ring.get("path"));
+        return found;
     }
 
     private static String data(JsonArray items) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytetra.funnyringtones.fragment.FragmentSearch;
+import com.cytetra.funnyringtones.request.DownService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +50,7 @@ public class SearchTest extends AppHost {
         // the trend keywords, counted by the server, under the fixed rows
         List<String> trends = rowTexts();
         assertEquals("Search trends", trends.get(0));
-        assertTrue(trends.toString(), trends.contains("cat"));
+        assertTrue(trends.toString(), trends.contains("baby"));
 
         type("funny");
         assertEquals(20, AppHost.names(results()).size());
@@ -62,9 +63,9 @@ public class SearchTest extends AppHost {
         activity.onBackPressed();
         settle();
         trends = rowTexts();
-        results().getChildAt(trends.indexOf("cat")).performClick();
+        results().getChildAt(trends.indexOf("baby")).performClick();
         settle();
-        assertEquals(List.of("Funny Cat Meow"), AppHost.names(results()));
+        assertEquals(List.of("Baby Giggle"), AppHost.names(results()));
 
         type("no such ringtone");
         assertEquals("No ringtone found", ShadowToast.getTextOfLatestToast());
@@ -76,5 +77,34 @@ public class SearchTest extends AppHost {
         activity.onBackPressed();
         settle();
         assertFalse(search.isAdded());
+    }
+
+    @Test
+    public void theTopRowsListTheNewestAndTheMostDownloadedRingtones() {
+        DetailTest.media();
+        activity = AppHost.start();
+        DetailTest.openDetail(activity, 1).findViewById(R.id.btn_download).performClick();
+        DetailTest.toast("Ringtone downloaded");
+        activity.findViewById(R.id.btn_search).performClick();
+        settle();
+
+        List<String> keywords = DownService.getKeywords();
+        assertEquals(List.of("Top new", "Top downloads", keywords.get(0), keywords.get(1)), rowTexts().subList(1, 5));
+
+        results().getChildAt(1).performClick();
+        settle();
+        assertEquals("Top new", ((TextView) activity.findViewById(R.id.input)).getText().toString());
+        List<String> newest = AppHost.names(results());
+        assertEquals(List.of(20, "Evil Laugh"), List.of(newest.size(), newest.get(0)));
+        // one page: its end asks for no more
+        results().scrollToPosition(19);
+        settle();
+        assertEquals(newest, AppHost.names(results()));
+
+        activity.onBackPressed();
+        settle();
+        results().getChildAt(2).performClick();
+        settle();
+        assertEquals("Funny Dog Bark", AppHost.names(results()).get(0));
     }
 }

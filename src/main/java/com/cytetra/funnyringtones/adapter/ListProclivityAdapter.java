@@ -13,7 +13,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Adapter for search keywords; the first three rows show fixed labels instead of list text.
+ * Adapter for search keywords; the first three rows show the trends heading and the two top lists'
+ * labels.
  */
 public class ListProclivityAdapter extends RecyclerView.Adapter<ListProclivityAdapter.SearchViewHolder> {
 
@@ -38,8 +39,7 @@ public class ListProclivityAdapter extends RecyclerView.Adapter<ListProclivityAd
     @Override
     public void onBindViewHolder(SearchViewHolder holder, int position) {
         String keyWorlSearch = getItem(position);
-        // Rows 0 to 2 take string resources, so the list must hold placeholders at those
-        // positions; their text is ignored.
+        // Rows 0 to 2 take string resources; the list holds the same texts at those positions.
         if (position == 0) {
             holder.mmNameKeyWork.setText(R.string.search_trends);
             // Only row 0 sets all caps; rows 1 and 2 keep whatever caps setting the recycled
@@ -81,8 +81,8 @@ public class ListProclivityAdapter extends RecyclerView.Adapter<ListProclivityAd
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    // Row 0 is a header and ignores taps; rows 1 and 2 still pass their list
-                    // string. NO_POSITION (-1) is skipped too.
+                    // Row 0 is a header and ignores taps; rows 1 and 2 pass their labels, which
+                    // list the top lists. NO_POSITION (-1) is skipped too.
                     if (position > 0) {
                         // Needs a listener set first, since the field is read with no null check.
                         mmListProclivityAdapter.clickItemListProclivity.onItemClick(mmListProclivityAdapter.getItem(position));

@@ -131,8 +131,9 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
     private AdapterListRing.OnLoadMoreListener onLoadMoreListener = new AdapterListRing.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // With an empty key the list holds trend keywords, so there is no next page to load.
-            if (!Utils.isEmpty(keySearch)) {
+            // With an empty key the list holds trend keywords, and the two top lists are one page
+            // each, so there is no next page to load.
+            if (!Utils.isEmpty(keySearch) && !isTopList(keySearch)) {
                 searchAdapter.showLoading();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -218,8 +219,11 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
                 @Override
                 protected List<String> doInBackground(String... params) {
                     List<String> listSearch = new ArrayList<>();
-                    // The first row is the upper-cased trends heading, followed by the keywords.
+                    // The first row is the upper-cased trends heading, then the two top lists'
+                    // labels, followed by the keywords.
                     listSearch.add(getString(R.string.search_trends).toUpperCase());
+                    listSearch.add(getString(R.string.top_new));
+                    listSearch.add(getString(R.string.top_downloads));
                     listSearch.addAll(DownService.getKeywords());
                     return listSearch;
                 }
@@ -285,14 +289,21 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
 
     }
 
+    private boolean isTopList(String key) {
+        return key.equals(getString(R.string.top_new)) || key.equals(getString(R.string.top_downloads));
+    }
+
     /**
-     * Fetches the next page for key. A hit that is already downloaded is swapped for the local
-     * copy, using Ringtone.equals, which matches hash, id or url.
+     * Fetches the next page for key, or the top list that the key labels. A hit that is already
+     * downloaded is swapped for the local copy, using Ringtone.equals, which matches hash, id or
+     * url.
      */
     private List<Ringtone> processSearchRingtone(String key) {
         lastPage++;
         List<Ringtone> ringtones = new ArrayList<>();
-        List<Ringtone> result = DownService.searchRingtone(key, lastPage);
+        List<Ringtone> result = key.equals(getString(R.string.top_new)) ? DownService.topnewRingtone()
+                : key.equals(getString(R.string.top_downloads)) ? DownService.topdownRingtone()
+                : DownService.searchRingtone(key, lastPage);
         List<Ringtone> downloadedList = Utils.dataDownloaded();
         for (Ringtone ringtone : result) {
             int index = downloadedList.indexOf(ringtone);
