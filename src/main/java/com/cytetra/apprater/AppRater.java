@@ -422,6 +422,11 @@ public class AppRater {
         @Override
         protected void onPostExecute(List<Model> listModel) {
             super.onPostExecute(listModel);
+            // The user may have left while the list loaded; a finished activity shows no dialog.
+            if (dialogShowMore.activity.isFinishing()
+                    || (Build.VERSION.SDK_INT >= 17 && dialogShowMore.activity.isDestroyed())) {
+                return;
+            }
 
             // With an empty list the dialog falls back to the compact layout, but the empty
             // adapter is still set.

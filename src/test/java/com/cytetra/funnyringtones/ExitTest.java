@@ -7,20 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.cytetra.apprater.request.DownloadImageTask;
+import com.cytetra.apprater.request.LoadImageInfo;
 import com.cytetra.funnyringtones.preferences.RingPreferences;
+import com.cytetra.funnyringtones.request.URLBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ringserver.RingServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ExitTest extends AppHost {
 
@@ -78,5 +89,44 @@ public class ExitTest extends AppHost {
         assertEquals("http://apps.ringtones.example/soundboard", nextView().getDataString());
         waitFor(() -> RingServer.count("clickadvertis", "1") == clicks + 1);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheOtherAppsLoadShowsNoPopup() {
+        AppHost.start();
+        RingPreferences.getInstance().getSharedPreferences().edit().putBoolean("dontshowagain", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        loading.forEach(Runnable::run);
+        settle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup == null || !popup.isShowing());
+    }
+
+    @Test
+    public void anIconThatDoesNotDecodeIsNotCachedAndAnUnreadableDefaultFallsToTheDefaultUri() throws Exception {
+        MainActivity activity = AppHost.start();
+        // as on a device, data that is no image decodes to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ImageView icon = new ImageView(activity);
+        Uri defaultUri = Uri.parse("android.resource://com.cytetra.funnyringtones/" + R.drawable.default_app);
+        DownloadImageTask task = DownloadImageTask.newDownloadImageTask(LoadImageInfo.newLoadImageInfo(activity, icon)
+                .packageName("com.cytetra.apprater.model").with("default.png").with(defaultUri));
+
+        task.execute(URLBuilder.getInstance().getStorage() + "ringtones/burp.mp3");
+        settle();
+        assertFalse(task.fileImage(activity, "burp.mp3").exists());
+
+        File unreadable = task.fileImage(activity, "default.png");
+        assertTrue(unreadable.getParentFile().isDirectory() && unreadable.createNewFile());
+        task = DownloadImageTask.newDownloadImageTask(LoadImageInfo.newLoadImageInfo(activity, icon)
+                .packageName("com.cytetra.apprater.model").with("default.png").with(defaultUri));
+        task.execute("no image");
+        settle();
+        assertEquals(R.drawable.default_app, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

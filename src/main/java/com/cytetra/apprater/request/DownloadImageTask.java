@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.cytetra.apprater.RateUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -38,16 +38,14 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	}
 
 	/**
-	 * Returns false when the bitmap is null or the file cannot be opened; the stream opened here
-	 * is not closed by this method.
+	 * Returns false when the bitmap is null or the file cannot be opened or written.
 	 */
 	public static boolean saveBitmap(Bitmap bitmap, Bitmap.CompressFormat format,
 			String outputLocation) {
 		if (bitmap != null) {
-			try {
-				FileOutputStream outputStream = new FileOutputStream(outputLocation);
+			try (FileOutputStream outputStream = new FileOutputStream(outputLocation)) {
 				return saveBitmap(bitmap, format, outputStream);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e(TAG, "saveBitmap Error", e);
 			}
 		}
@@ -106,6 +104,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 					&& urldisplay.indexOf("http") == 0) {
 				InputStream in = new URL(urldisplay).openStream();
 				bitmapImg = BitmapFactory.decodeStream(in);
+				in.close();
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 				// Any URL containing ".png" past index 0 is saved as PNG with alpha kept; anything
 				// else is saved as JPEG.
@@ -113,11 +112,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 					format = Bitmap.CompressFormat.PNG;
 					bitmapImg.setHasAlpha(true);
 				}
-				// The cache file is created before writing; if decoding failed, saveBitmap gets
-				// null and writes nothing, leaving an empty file that later reads will decode to
-				// null.
-				fileImg.createNewFile();
-				saveBitmap(bitmapImg, format, fileImg.getPath());
+				// The cache file is created only for data that decoded, so a failed download is
+				// tried again on the next load.
+				if (bitmapImg != null) {
+					fileImg.createNewFile();
+					saveBitmap(bitmapImg, format, fileImg.getPath());
+				}
 			}
 		} catch (Exception e) {
 			Log.e("Error 1", e.getMessage(), e);			
@@ -142,6 +142,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 					Drawable drawable = Drawable.createFromStream(
 							inputStream, dlImageInfo.getDefautlImgUri()
 									.toString());
+					inputStream.close();
 					
 					setDrawableToView(drawable);
 				} catch (Exception e) {
@@ -175,8 +176,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	}
 
 	/**
-	 * Prefers a cached default file, then the default Uri. onPostExecute is called with the
-	 * decoded file, so a file that fails to decode ends in setByUri through the null path.
+	 * Prefers a cached default file, then the default Uri, which also serves when the file does
+	 * not decode.
 	 */
 	private void setDefault() {
 		try {
@@ -184,8 +185,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 				setByUri();
 			} else {
 				File fileImg = fileImage(dlImageInfo.getContext(), dlImageInfo.getDefautlFileName());
-				if (fileImg.exists()) {
-					onPostExecute(getBitmapFromLocalPath( fileImg.getPath()));
+				Bitmap bitmap = fileImg.exists() ? getBitmapFromLocalPath(fileImg.getPath()) : null;
+				if (bitmap != null) {
+					onPostExecute(bitmap);
 				} else {
 					setByUri();
 				}
