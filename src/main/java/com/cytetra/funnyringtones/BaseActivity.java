@@ -22,6 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	protected AdView mAdView = null;
 	protected View mLayoutAd = null;
+	private ThePlayer.OnPlayRingStateListener playStateListener;
 
 	protected abstract void afterOnCreate(Bundle savedInstanceState);
 
@@ -61,9 +62,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 			AdRequest mAdRequest = MainApplication.buildAdRequest();
 			mAdView.loadAd(mAdRequest);
 		}
-		// The player is a shared instance holding a single listener, so the activity created last
-		// replaces the listener of any earlier one.
-		ThePlayer.getInstances().setOnPlayRingStateListener(
+		// The player is a shared instance: each activity adds its own listener and removes it in
+		// onDestroy.
+		ThePlayer.getInstances().setOnPlayRingStateListener(playStateListener =
 				new ThePlayer.OnPlayRingStateListener() {
 					@Override
 					public void onStop(Ringtone ring) {
@@ -130,6 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
+		ThePlayer.getInstances().removeOnPlayRingStateListener(playStateListener);
 		super.onDestroy();
 	}
 

@@ -96,20 +96,24 @@ public class MainActivity extends BaseActivity {
 		// broadcast reloads the list.
 		registerReceiver(update, new IntentFilter("UpdateListRingtone"));
 
-		// Runtime permissions apply above API 22. Each missing permission gets its own request
-		// with the same code, so each result is judged only by grantResults[0].
+		// Runtime permissions apply above API 22. The missing permissions are asked for in one
+		// request, since the system handles one request at a time.
 		if (Build.VERSION.SDK_INT > 22) {
 			String[] perms = { "android.permission.WRITE_CONTACTS",
 					"android.permission.WRITE_EXTERNAL_STORAGE",
 					"android.permission.READ_CONTACTS",
 					"android.permission.READ_PHONE_STATE" };
+			List<String> missing = new ArrayList<>();
 			for (String per : perms) {
 				int hasWriteContactsPermission = ContextCompat
 						.checkSelfPermission(this, per);
 				if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-					ActivityCompat.requestPermissions(this,
-							new String[] { per }, REQUEST_PERMISSION_REQ_CODE);
+					missing.add(per);
 				}
+			}
+			if (!missing.isEmpty()) {
+				ActivityCompat.requestPermissions(this,
+						missing.toArray(new String[0]), REQUEST_PERMISSION_REQ_CODE);
 			}
 
 			Utils.youDesirePermissionCode(this);
@@ -163,9 +167,13 @@ public class MainActivity extends BaseActivity {
 			@NonNull String permissions[], @NonNull int[] grantResults) {
 		switch (requestCode) {
 		case REQUEST_PERMISSION_REQ_CODE: {
-			// If request is cancelled, the result arrays are empty.
-			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// If request is cancelled, the result arrays are empty. Granted means every permission
+			// asked for was granted.
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted = granted && result == PackageManager.PERMISSION_GRANTED;
+			}
+			if (granted) {
 				// permission was granted
 				Toast.makeText(getApplicationContext(), "Permission granted.",
 						Toast.LENGTH_SHORT).show();

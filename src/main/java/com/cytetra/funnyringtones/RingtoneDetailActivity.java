@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class RingtoneDetailActivity extends BaseActivity {
 
-	private Uri ringUri = null;
+	private volatile Uri ringUri = null;
 	/**
 	 * Maps each action button id to the SET_TYPE it performs; registerAction walks this map, so a
 	 * new button needs only a new entry here plus its views.
@@ -174,7 +174,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 				}.execute(new ObjectInput(ringtone, typeInt));
 
 				// Polls every 300 ms for at most 51 checks (about 15 s); if ringUri is still null
-				// then, nothing is applied and no toast shows.
+				// then, nothing is applied and the failure toast shows.
 				Thread waitThread = new Thread() {
 
 					@Override
@@ -199,6 +199,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 									return;
 								}
 							}
+							showToast(typeInt.getNok());
 						} catch (Exception e) {
 							Utils.LOG(e, "RingtoneDetailActivity", "InterruptedException error: ");
 						}

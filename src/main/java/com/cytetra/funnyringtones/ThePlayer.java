@@ -85,10 +85,14 @@ public class ThePlayer {
     }
 
     /**
-     * Listeners are added, never removed, and all stay held by this singleton.
+     * Listeners are held by this singleton until they are removed.
      */
     public void setOnPlayRingStateListener(OnPlayRingStateListener onPlayRingStateListener) {
         this.onPlayRingStateListeners.add(onPlayRingStateListener);
+    }
+
+    public void removeOnPlayRingStateListener(OnPlayRingStateListener onPlayRingStateListener) {
+        this.onPlayRingStateListeners.remove(onPlayRingStateListener);
     }
 
     public boolean isPlaying() {
@@ -213,14 +217,15 @@ public class ThePlayer {
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    doRingStateListener(Ringtone.Status.NORMAL);
                     reset();
                     return true;
                 }
             });
             mPlayer.prepareAsync();
         } catch (Exception ex) {
-            reset();
             doRingStateListener(Ringtone.Status.NORMAL);
+            reset();
             acti.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

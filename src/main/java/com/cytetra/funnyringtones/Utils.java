@@ -373,12 +373,15 @@ public class Utils {
                 buffer = new byte[1024];
 
                 int len = 0;
-                while ((len = is.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
+                try {
+                    while ((len = is.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
+                    is.close();
                 }
-                out.flush();
-                out.close();
-                is.close();
                 return new File(storageDir, fileName);
             } else {
                 // no source available: remove the empty file created above

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ringserver.RingServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +48,31 @@ public abstract class AppHost {
 
     static {
         RingServer.startOnce();
+        // as Android does for the apps that target it, a connection from the main thread is refused;
+        // a Filter, which Android runs on its own thread, runs on the caller's here
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper() != null && Looper.getMainLooper().isCurrentThread() && !StackWalker.getInstance()
+                        .walk(frames -> frames.anyMatch(frame -> frame.getClassName().equals(Filter.class.getName())))) {
+                    throw new NetworkOnMainThreadException();
+                }
+                if (networkDown) { // through a proxy that no name leads to
+                    return List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("network.down", 80)));
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                direct.connectFailed(uri, address, e);
+            }
+        });
     }
+
+    /** While set, every connection fails, as on a network that has dropped. */
+    static volatile boolean networkDown;
 
     /** What the media player was last given to play. */
     static DataSource lastSource;
@@ -49,6 +81,7 @@ public abstract class AppHost {
     @After
     public void newProcess() {
         settle();
+        networkDown = false;
         Utils.fromAsset = null;
         Utils.downloadRingtones = null;
         Utils.defaultOnlineRingtones = null;
@@ -83,6 +116,22 @@ public abstract class AppHost {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs work on a thread of its own, as the host's background threads do, and waits for it; what it throws ends the app. */
+    public static void inBackground(Runnable work) {
+        Throwable[] crash = new Throwable[1];
+        Thread thread = new Thread(work);
+        thread.setUncaughtExceptionHandler((crashed, e) -> crash[0] = e);
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (crash[0] != null) {
+            throw new AssertionError("the app crashed", crash[0]);
         }
     }
 

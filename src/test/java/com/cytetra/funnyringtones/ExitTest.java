@@ -101,7 +101,7 @@ public class ExitTest extends AppHost {
         ShadowPausedAsyncTask.overrideExecutor(loading::add);
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
-        loading.forEach(Runnable::run);
+        inBackground(() -> loading.forEach(Runnable::run));
         settle();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup == null || !popup.isShowing());

@@ -51,7 +51,8 @@ public class NotificationTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = new ArrayList<>(shadowOf(manager).getAllNotifications());
-        service.createNotification();
+        // on the service's own thread, as its onHandleIntent runs it
+        inBackground(service::createNotification);
         List<Notification> now = new ArrayList<>(shadowOf(manager).getAllNotifications());
         now.removeAll(posted);
         assertEquals(1, now.size());
@@ -90,7 +91,7 @@ public class NotificationTest extends AppHost {
         assertEquals("http://www.ringtones.example/tips", AppHost.nextView().getDataString());
 
         // all sent: nothing more today
-        service.createNotification();
+        inBackground(service::createNotification);
         assertEquals(3, shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
         assertEquals(Set.of("1", "2", "3"), RingPreferences.getInstance().getStringSet("idSentList"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -11,7 +12,9 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -65,5 +68,22 @@ public class PlayTest extends AppHost {
             waitFor(() -> row(playing).findViewById(R.id.progressBarTimeRingDetail).getVisibility() == View.VISIBLE);
             assertEquals(position < 6, advances(playing));
         }
+    }
+
+    @Test
+    public void aPlayerErrorWhileLoadingEndsTheWait() {
+        MainActivity activity = AppHost.start();
+        list = (RecyclerView) activity.findViewById(R.id.lv_ring);
+        // the stream never gets ready: the player reports an error instead
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, -1));
+
+        row(0).findViewById(R.id.name_ring).performClick();
+        View wait = activity.findViewById(R.id.progress_bar_loading);
+        assertEquals(View.VISIBLE, wait.getVisibility());
+        MediaPlayer player = ReflectionHelpers.getField(ThePlayer.getInstances(), "mPlayer");
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        settle();
+        assertEquals(View.GONE, wait.getVisibility());
+        assertEquals(R.drawable.icon_left, shadowOf(row(0).findViewById(R.id.icon_list_ringtone_status).getBackground()).getCreatedFromResId());
     }
 }

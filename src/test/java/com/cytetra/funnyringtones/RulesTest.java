@@ -97,5 +97,7 @@ public class RulesTest extends AppHost {
         assertEquals(online, Ringtone.newRingtone("102", "Other name", "ringtones/other.mp3"));
         assertEquals(online, Ringtone.newRingtone("999", "Funny Dog Bark", "ringtones/dog_bark.mp3"));
         assertFalse(online.equals(Ringtone.newRingtone("9001", "Laughing Baby", "bundled/laughing_baby.mp3")));
+        // one without an id is the same only by its url
+        assertFalse(Ringtone.newRingTone().url("ringtones/cat_meow.mp3").equals(online));
     }
 }

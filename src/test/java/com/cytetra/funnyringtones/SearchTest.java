@@ -13,6 +13,9 @@ import com.cytetra.funnyringtones.fragment.FragmentSearch;
 import com.cytetra.funnyringtones.request.DownService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,10 +38,14 @@ public class SearchTest extends AppHost {
     }
 
     private void type(String key) {
+        enter(key);
+        settle();
+    }
+
+    private void enter(String key) {
         SearchAutoCompleteTextView input = (SearchAutoCompleteTextView) activity.findViewById(R.id.input);
         input.setText(key);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        settle();
     }
 
     @Test
@@ -66,6 +73,14 @@ public class SearchTest extends AppHost {
         results().getChildAt(trends.indexOf("baby")).performClick();
         settle();
         assertEquals(List.of("Baby Giggle"), AppHost.names(results()));
+
+        // a search that failed on the network is asked again
+        networkDown = true;
+        type("duck");
+        assertEquals("No ringtone found", ShadowToast.getTextOfLatestToast());
+        networkDown = false;
+        type("duck");
+        assertEquals(List.of("Funny Duck Quack"), AppHost.names(results()));
 
         type("no such ringtone");
         assertEquals("No ringtone found", ShadowToast.getTextOfLatestToast());
@@ -106,5 +121,22 @@ public class SearchTest extends AppHost {
         results().getChildAt(2).performClick();
         settle();
         assertEquals("Funny Dog Bark", AppHost.names(results()).get(0));
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheSearchResultsComeIsNoCrash() {
+        AppHost.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.btn_search).performClick();
+        settle();
+        FragmentSearch search = (FragmentSearch) activity.getSupportFragmentManager().findFragmentById(R.id.frag_layout_search);
+        List<Runnable> searching = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searching::add);
+        enter("funny");
+        controller.pause().stop().destroy();
+        inBackground(() -> searching.forEach(Runnable::run));
+        settle();
+        assertFalse(search.isAdded());
     }
 }

@@ -31,12 +31,16 @@ public class StartTest extends AppHost {
         assertEquals(30, preferences.getInteger("await_send", 0));
         assertTrue(Utils.readTxtFileCache(RuntimeEnvironment.getApplication(), Utils.CACHE_FILE).contains("Funny Cat Meow"));
 
-        // the runtime permissions are asked for, and each answer gets its toast
+        // the runtime permissions are asked for in one request, and the answer gets its toast
         assertEquals(MainActivity.REQUEST_PERMISSION_REQ_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_REQ_CODE, asked, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals(List.of("android.permission.WRITE_CONTACTS", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE"), List.of(asked));
+        int[] granted = { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED };
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_REQ_CODE, asked, granted);
         assertEquals("Permission granted.", ShadowToast.getTextOfLatestToast());
-        activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_REQ_CODE, asked, new int[] { PackageManager.PERMISSION_DENIED });
+        granted[3] = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_REQ_CODE, asked, granted);
         assertEquals("Permission denied.", ShadowToast.getTextOfLatestToast());
 
         assertEquals(List.of("Funny Cat Meow", "Funny Dog Bark", "Funny Duck Quack", "Laughing Baby", "Rubber Duck", "Cartoon Boing"),

@@ -138,9 +138,19 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This runs on the main thread once the 1000 ms delay ends, so the network
-                        // search blocks the UI, and every load moves lastPage up by one.
-                        searchAdapter.updateListRing(processSearchRingtone(keySearch));
+                        // Once the 1000 ms delay ends, the next page is fetched on a background
+                        // task, and every load moves lastPage up by one.
+                        new AsyncTask<String, Void, List<Ringtone>>() {
+                            @Override
+                            protected List<Ringtone> doInBackground(String... params) {
+                                return processSearchRingtone(params[0]);
+                            }
+
+                            @Override
+                            protected void onPostExecute(List<Ringtone> result) {
+                                searchAdapter.updateListRing(result);
+                            }
+                        }.execute(keySearch);
                     }
                 }, 1000);
             }
@@ -212,7 +222,8 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
      * task. Both paths end by hiding the wait progress bar.
      */
     private void processSearch() {
-        getMainActivty().showWaitProgressBar();
+        final MainActivity activity = getMainActivty();
+        activity.showWaitProgressBar();
         if (Utils.isEmpty(keySearch)) {
             lastPage = 0;
             new AsyncTask<String, Void, List<String>>() {
@@ -221,16 +232,20 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
                     List<String> listSearch = new ArrayList<>();
                     // The first row is the upper-cased trends heading, then the two top lists'
                     // labels, followed by the keywords.
-                    listSearch.add(getString(R.string.search_trends).toUpperCase());
-                    listSearch.add(getString(R.string.top_new));
-                    listSearch.add(getString(R.string.top_downloads));
+                    listSearch.add(MainApplication.get().getString(R.string.search_trends).toUpperCase());
+                    listSearch.add(MainApplication.get().getString(R.string.top_new));
+                    listSearch.add(MainApplication.get().getString(R.string.top_downloads));
                     listSearch.addAll(DownService.getKeywords());
                     return listSearch;
                 }
 
                 @Override
                 protected void onPostExecute(List<String> result) {
-                    getMainActivty().hideWaitProgressBar();
+                    activity.hideWaitProgressBar();
+                    // The user may have left the search meanwhile; a detached fragment shows nothing.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // The trend adapter is built once. Later calls reuse it and ignore the new
                     // result.
                     if (listProclivityAdapter == null) {
@@ -259,7 +274,10 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
                 @Override
                 protected void onPostExecute(List<Ringtone> result) {
                     // Update the UI
-                    getMainActivty().hideWaitProgressBar();
+                    activity.hideWaitProgressBar();
+                    if (!isAdded()) {
+                        return;
+                    }
                     // On no results only a toast is shown, and the list keeps whatever adapter it
                     // had before.
                     if (result == null || result.size() == 0) {
@@ -301,8 +319,8 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
     private List<Ringtone> processSearchRingtone(String key) {
         lastPage++;
         List<Ringtone> ringtones = new ArrayList<>();
-        List<Ringtone> result = key.equals(getString(R.string.top_new)) ? DownService.topnewRingtone()
-                : key.equals(getString(R.string.top_downloads)) ? DownService.topdownRingtone()
+        List<Ringtone> result = key.equals(MainApplication.get().getString(R.string.top_new)) ? DownService.topnewRingtone()
+                : key.equals(MainApplication.get().getString(R.string.top_downloads)) ? DownService.topdownRingtone()
                 : DownService.searchRingtone(key, lastPage);
         List<Ringtone> downloadedList = Utils.dataDownloaded();
         for (Ringtone ringtone : result) {

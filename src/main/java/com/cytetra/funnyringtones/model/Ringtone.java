@@ -178,10 +178,11 @@ public class Ringtone implements Serializable {
         if (super.equals(r))
             return true;
         if (r instanceof Ringtone) {
-            // Any of three matches makes two entries equal. A null id or url on this side throws,
-            // and the hash check alone can give false matches on collision.
+            // Any of three matches makes two entries equal; one without an id matches only by hash
+            // or url. A null url on this side throws, and the hash check alone can give false
+            // matches on collision.
             return this.getHash() == ((Ringtone) r).getHash()
-                    || (this.id().equals(((Ringtone) r).id()))
+                    || (this.id() != null && this.id().equals(((Ringtone) r).id()))
                     || this.url.equals(((Ringtone) r).url);
         }
         return false;

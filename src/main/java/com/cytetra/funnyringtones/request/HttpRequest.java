@@ -26,6 +26,7 @@ public class HttpRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return "";
     }
@@ -59,11 +60,17 @@ public class HttpRequest {
         // key gets "" rather than starting a second download.
         cacheData.put(hash, "");
 
-        String downData = sendGetServer(url);
-
-        // A failed download stores "" and keeps it cached until cleanCache runs or the map is
-        // cleared.
-        cacheData.put(hash, downData);
+        String downData = "";
+        try {
+            downData = sendGetServer(url);
+        } finally {
+            // A failed or empty download leaves no entry, so the next request asks again.
+            if (downData.isEmpty()) {
+                cacheData.remove(hash);
+            } else {
+                cacheData.put(hash, downData);
+            }
+        }
         return downData;
     }
 
