@@ -114,8 +114,9 @@ public class ExitTest extends AppHost {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         ImageView icon = new ImageView(activity);
         Uri defaultUri = Uri.parse("android.resource://com.cytetra.funnyringtones/" + R.drawable.default_app);
-        DownloadImageTask task = DownloadImageTask.newDownloadImageTask(LoadImageInfo.newLoadImageInfo(activity, icon)
-                .packageName("com.cytetra.apprater.model").with("default.png").with(defaultUri));
+        LoadImageInfo info = LoadImageInfo.newLoadImageInfo(activity, icon)
+                .packageName("com.cytetra.apprater.model").with("default.png").with(defaultUri);
+        DownloadImageTask task = DownloadImageTask.newDownloadImageTask(info);
 
         task.execute(URLBuilder.getInstance().getStorage() + "ringtones/burp.mp3");
         settle();
@@ -123,8 +124,7 @@ public class ExitTest extends AppHost {
 
         File unreadable = task.fileImage(activity, "default.png");
         assertTrue(unreadable.getParentFile().isDirectory() && unreadable.createNewFile());
-        task = DownloadImageTask.newDownloadImageTask(LoadImageInfo.newLoadImageInfo(activity, icon)
-                .packageName("com.cytetra.apprater.model").with("default.png").with(defaultUri));
+        task = DownloadImageTask.newDownloadImageTask(info);
         task.execute("no image");
         settle();
         assertEquals(R.drawable.default_app, shadowOf(icon.getDrawable()).getCreatedFromResId());
