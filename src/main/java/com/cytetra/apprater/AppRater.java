@@ -246,9 +246,9 @@ public class AppRater {
      * IOExceptions are ignored. A packageName starting with "http" is opened as a URL. Otherwise a
      * market: URI is tried first, falling back to the Play Store web page if no app handles it.
      */
-    public static void openById(Context context, String packageName, InputStream intStream) {
-        if (intStream != null) {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(intStream));
+    public static void openById(Context context, String packageName, InputStream inputStream) {
+        if (inputStream != null) {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             try {
                 bufferedReader.readLine();
 
@@ -256,7 +256,7 @@ public class AppRater {
 
             } finally {
                 try {
-                    intStream.close();
+                    inputStream.close();
                 } catch (IOException e) {
 
                 }

@@ -105,9 +105,9 @@ public class MainActivity extends BaseActivity {
 					"android.permission.READ_PHONE_STATE" };
 			List<String> missing = new ArrayList<>();
 			for (String per : perms) {
-				int hasWriteContactsPermission = ContextCompat
+				int grantResult = ContextCompat
 						.checkSelfPermission(this, per);
-				if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+				if (grantResult != PackageManager.PERMISSION_GRANTED) {
 					missing.add(per);
 				}
 			}
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
 						missing.toArray(new String[0]), REQUEST_PERMISSION_REQ_CODE);
 			}
 
-			Utils.youDesirePermissionCode(this);
+			Utils.requestWriteSettingsPermission(this);
 		}
 	}
 

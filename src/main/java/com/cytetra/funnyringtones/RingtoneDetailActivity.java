@@ -51,10 +51,10 @@ public class RingtoneDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 
 			// The tag is set in regisetAction; a view given this listener without that tag fails
-			// here with a null typeInt.
-			SET_TYPE typeInt = (SET_TYPE)v.getTag(R.id.id_set_tag_save_type);
-			v.setBackgroundResource(typeInt.getResIdBackgroundPress());
-			setRingtone(ringtone, typeInt);
+			// here with a null saveType.
+			SET_TYPE saveType = (SET_TYPE)v.getTag(R.id.id_set_tag_save_type);
+			v.setBackgroundResource(saveType.getResIdBackgroundPress());
+			setRingtone(ringtone, saveType);
 		}
 	};
 
@@ -99,23 +99,23 @@ public class RingtoneDetailActivity extends BaseActivity {
 	}
 
 	private class ObjectInput {
-		public ObjectInput(Ringtone ringtone, SET_TYPE typeInt) {
+		public ObjectInput(Ringtone ringtone, SET_TYPE saveType) {
 			this.ringtone = ringtone;
-			this.typeInt = typeInt;
+			this.saveType = saveType;
 		}
 		public Ringtone ringtone;
-		public SET_TYPE typeInt;
+		public SET_TYPE saveType;
 	}
 
 	/**
 	 * Offline ringtones are saved and applied on the calling thread; online ones are fetched in an
 	 * AsyncTask and applied from a polling thread.
 	 */
-	private void setRingtone(final Ringtone ringtone, final SET_TYPE typeInt) {
+	private void setRingtone(final Ringtone ringtone, final SET_TYPE saveType) {
 
 		// A download already on disk or in the downloaded list stops here with a toast, so no
 		// second copy is made.
-		if(typeInt == SET_TYPE.DOWNLOAD) {
+		if(saveType == SET_TYPE.DOWNLOAD) {
 			if(ringtone.checkDownloadFile() || Utils.dataDownloaded().contains(ringtone)) {
 				showToast(R.string.downloaded);
 				return;
@@ -123,11 +123,11 @@ public class RingtoneDetailActivity extends BaseActivity {
 		}
 
 		if(!ringtone.isOnline()) {
-			Uri newUri = getRingtoneUri(ringtone, typeInt);
-			if (typeInt == SET_TYPE.CONTACT) {
+			Uri newUri = getRingtoneUri(ringtone, saveType);
+			if (saveType == SET_TYPE.CONTACT) {
 				chooseContactForRingtone(newUri);
 			} else {
-				processSetRingtone(newUri, typeInt);
+				processSetRingtone(newUri, saveType);
 			}
 		} else {
 
@@ -141,7 +141,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 						Uri newUri;
 						ObjectInput objectInput = ringtonesWrapper[0];
 						Ringtone r = objectInput.ringtone;
-						newUri = getRingtoneUri(r, objectInput.typeInt);
+						newUri = getRingtoneUri(r, objectInput.saveType);
 						// Written before the network call, so the polling thread can apply the uri
 						// while the download still runs.
 						ringUri = newUri;
@@ -151,7 +151,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 					}
 
 					protected void onPostExecute(Ringtone ring) {
-						if(typeInt == SET_TYPE.DOWNLOAD) {
+						if(saveType == SET_TYPE.DOWNLOAD) {
 							// save the ringtone to the local download list.
 							RingPreferences preferences = RingPreferences.getInstance();
 							Set<String> downloadData = preferences.getStringSet("RINGTONE_CACHE_DATA");
@@ -171,7 +171,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 						}
 					}
 
-				}.execute(new ObjectInput(ringtone, typeInt));
+				}.execute(new ObjectInput(ringtone, saveType));
 
 				// Polls every 300 ms for at most 51 checks (about 15 s); if ringUri is still null
 				// then, nothing is applied and the failure toast shows.
@@ -184,10 +184,10 @@ public class RingtoneDetailActivity extends BaseActivity {
 							int i = 0;
 							while (i <= 50) {
 								if (ringUri != null) {
-									if (typeInt == SET_TYPE.CONTACT) {
+									if (saveType == SET_TYPE.CONTACT) {
 										chooseContactForRingtone(ringUri);
 									} else {
-										processSetRingtone(ringUri, typeInt);
+										processSetRingtone(ringUri, saveType);
 									}
 									return;
 								}
@@ -199,7 +199,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 									return;
 								}
 							}
-							showToast(typeInt.getNok());
+							showToast(saveType.getNok());
 						} catch (Exception e) {
 							Utils.LOG(e, "RingtoneDetailActivity", "InterruptedException error: ");
 						}
@@ -221,24 +221,24 @@ public class RingtoneDetailActivity extends BaseActivity {
 	 * Copies the file, removes any MediaStore row for the same path, and inserts a new row flagged
 	 * only for the chosen type. Returns null if the copy or insert fails.
 	 */
-	private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE typeInt) {
+	private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE saveType) {
 
 		Uri newUri = null;
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-		// Sets each flag column of every type except CONTACT; only the column equal to typeInt's
+		// Sets each flag column of every type except CONTACT; only the column equal to saveType's
 		// is true.
 		for (SET_TYPE type : SET_TYPE.values()) {
 			if (type != SET_TYPE.CONTACT) {
 				values.put(type.getType(),
-						Boolean.valueOf((type.getType().equals(typeInt.getType()))));
+						Boolean.valueOf((type.getType().equals(saveType.getType()))));
 			}
 		}
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		File newFile = Utils.copyRing(getApplicationContext(), ringtone, typeInt);
+		File newFile = Utils.copyRing(getApplicationContext(), ringtone, saveType);
 		if (newFile != null) {
 
-			if(typeInt == SET_TYPE.DOWNLOAD) {
+			if(saveType == SET_TYPE.DOWNLOAD) {
 				ringtone.hashCode();
 				ringtone.setFile(newFile.getPath());
 			}
@@ -284,17 +284,17 @@ public class RingtoneDetailActivity extends BaseActivity {
 	 * A null uri gets the failure toast. DOWNLOAD only shows success; other types become the
 	 * system default for their media type.
 	 */
-	private void processSetRingtone(Uri newUri, SET_TYPE typeInt) {
+	private void processSetRingtone(Uri newUri, SET_TYPE saveType) {
 		if (newUri != null) {
-			if(typeInt != SET_TYPE.DOWNLOAD) {
+			if(saveType != SET_TYPE.DOWNLOAD) {
 				RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),
-						typeInt.getMediaType(), newUri);
+						saveType.getMediaType(), newUri);
 			}
-			showToast(typeInt.getOk());
+			showToast(saveType.getOk());
 			MainApplication.get().showMInterstitialAd();
 
 		} else {
-			showToast(typeInt.getNok());
+			showToast(saveType.getNok());
 		}
 	}
 

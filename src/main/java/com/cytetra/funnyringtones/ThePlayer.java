@@ -297,7 +297,7 @@ public class ThePlayer {
         this.playConter = playConter;
     }
 
-    Runnable notification;
+    Runnable progressUpdater;
 
     private void primarySeekBarProgressUpdater() {
         if (progressBarTiming != null) {
@@ -308,12 +308,12 @@ public class ThePlayer {
         }
 
         if (mPlayer.isPlaying()) {
-            if (notification == null) {
-                notification = new RunnableRingTone(this);
+            if (progressUpdater == null) {
+                progressUpdater = new RunnableRingTone(this);
             }
             // Reposts itself while playing, about every millisecond, and stops once the player
             // stops.
-            handler.postDelayed(notification, 1);
+            handler.postDelayed(progressUpdater, 1);
         }
     }
 

@@ -305,10 +305,10 @@ public class Utils {
         }
     }
 
-    public static File copyRing(Context context, Ringtone ring, SET_TYPE typeInt) {
+    public static File copyRing(Context context, Ringtone ring, SET_TYPE saveType) {
         File copyFile, storageDir;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            storageDir = new File(Environment.getExternalStorageDirectory(), typeInt.getFolder());
+            storageDir = new File(Environment.getExternalStorageDirectory(), saveType.getFolder());
         } else {
             storageDir = context.getCacheDir();
         }
@@ -317,7 +317,7 @@ public class Utils {
             storageDir.mkdirs();
         }
 
-        String fileName = buildName(ring, typeInt);
+        String fileName = buildName(ring, saveType);
         copyFile = new File(storageDir, fileName);
         if (copyFile.exists()) {
             copyFile.delete();
@@ -325,7 +325,7 @@ public class Utils {
         return writeMp3file(context, ring, storageDir, fileName);//save mp3 version as mp3 for ringtone
     }
 
-    private static String buildName(Ringtone info, SET_TYPE typeInt) {
+    private static String buildName(Ringtone info, SET_TYPE saveType) {
         String subName = info.url();
         if (subName.indexOf("/") >= 0) {
             subName = subName.substring(subName.lastIndexOf("/") + 1);
@@ -333,7 +333,7 @@ public class Utils {
         if (subName.indexOf(".mp3") > 0) {
             subName = subName.substring(0, subName.indexOf(".mp3"));
         }
-        subName = typeInt.shortName() + "_" + subName.replace("music", "").replace(" ", "").toLowerCase() + ".mp3";
+        subName = saveType.shortName() + "_" + subName.replace("music", "").replace(" ", "").toLowerCase() + ".mp3";
         return subName;
     }
 
@@ -464,7 +464,7 @@ public class Utils {
         }
     }
 
-    public static void youDesirePermissionCode(Activity context) {
+    public static void requestWriteSettingsPermission(Activity context) {
         boolean permission;
         if (Build.VERSION.SDK_INT >= 23) {
             permission = Settings.System.canWrite(context);

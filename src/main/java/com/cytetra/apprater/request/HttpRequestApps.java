@@ -80,14 +80,14 @@ public class HttpRequestApps {
 		return html;
 	}
 
-	public static InputStream sendGetInputStream(String url00)
+	public static InputStream sendGetInputStream(String url)
 			throws Exception {
 		InputStream in = null;
-		if (url00 == null || url00.isEmpty() || url00.contains("/localhost") || url00.contains("/127.0.0.1")) {
+		if (url == null || url.isEmpty() || url.contains("/localhost") || url.contains("/127.0.0.1")) {
 			return in;
 		}
 		try {
-			URL obj = new URL(url00);
+			URL obj = new URL(url);
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			con.setRequestMethod("GET");
 			// add request header

@@ -98,12 +98,12 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Suggestions are Ringtone objects, so the text put in the box is name(), which
                 // falls back to the title.
-                Ringtone selectedString = (Ringtone) adapterView.getItemAtPosition(position);
-                setTextInput(selectedString.name());
+                Ringtone selectedRingtone = (Ringtone) adapterView.getItemAtPosition(position);
+                setTextInput(selectedRingtone.name());
                 // The page counter is reset before a new key so results start again from the first
                 // page.
                 lastPage = 0;
-                doSearchListener(selectedString.name());
+                doSearchListener(selectedRingtone.name());
             }
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_search_media);

@@ -31,13 +31,13 @@ public class DownService {
         return getSource(url, true);
     }
 
-    public static String getSource(MakeURL url, boolean usCache) {
+    public static String getSource(MakeURL url, boolean useCache) {
         String result = "";
         try {
             Utils.LOG("url.url()", "url.url() " + url.url());
             // With caching on, a failure here is retried once without the cache; with caching off
             // the same uncached request is simply sent a second time.
-            result = usCache ? HttpRequest.sendGet(url.url()) : HttpRequest.sendGetServer(url.url());
+            result = useCache ? HttpRequest.sendGet(url.url()) : HttpRequest.sendGetServer(url.url());
 
         } catch (Exception e) {
             Utils.LOG(e, TAG, "getSource Exception");
@@ -173,14 +173,14 @@ public class DownService {
                         // keep only the first keyword mentioning iPhone
                         boolean iPhone = false;
                         for (int i = 0; i < temp.length; i++) {
-                            String uu = temp[i].trim();
-                            if (uu.toLowerCase().contains("iphone")) {
+                            String keyword = temp[i].trim();
+                            if (keyword.toLowerCase().contains("iphone")) {
                                 if (iPhone) {
                                     continue;
                                 }
                                 iPhone = true;
                             }
-                            keywords.add(uu);
+                            keywords.add(keyword);
                         }
                     }
                 }

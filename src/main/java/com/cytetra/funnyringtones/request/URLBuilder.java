@@ -66,7 +66,7 @@ public class URLBuilder implements Serializable {
         return instance;
     }
 
-    public abstract class T<K extends MakeURL> {
+    public abstract class URLMaker<K extends MakeURL> {
 
         public abstract K with(String keyWord);
     }
@@ -171,7 +171,7 @@ public class URLBuilder implements Serializable {
         }
     }
 
-    public class Suggestion extends T<SuggestionURL> {
+    public class Suggestion extends URLMaker<SuggestionURL> {
 
         @Override
         public SuggestionURL with(String keyWord) {
@@ -180,7 +180,7 @@ public class URLBuilder implements Serializable {
         }
     }
 
-    public class Search extends T<SearchURL> {
+    public class Search extends URLMaker<SearchURL> {
 
         @Override
         public SearchURL with(String keyWord) {
@@ -189,7 +189,7 @@ public class URLBuilder implements Serializable {
         }
     }
 
-    public class Download extends T<DownloadURL> {
+    public class Download extends URLMaker<DownloadURL> {
 
         @Override
         public DownloadURL with(String path) {
