@@ -176,7 +176,7 @@ public class MainApplication extends Application {
 						// The ringtone cache is rewritten when the file is missing or the server
 						// data is newer. An empty ringtone list leaves the old file untouched.
 						if (!Utils.isExitsFileCache(context,
-								"ringtones.json")
+								Utils.CACHE_FILE)
 								|| commonInfo.getLastUpdate() > lastUpdate) {
 							try {
 								List<Ring> ringtones = settings.getRingtones();
@@ -190,7 +190,7 @@ public class MainApplication extends Application {
 												.isOnline(true));
 									}
 									Utils.writeFileCache(context,
-											"ringtones.json",
+											Utils.CACHE_FILE,
 											ringtoneList.toString());
 								}
 							} catch (Exception e) {
@@ -234,7 +234,7 @@ public class MainApplication extends Application {
 				getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
-		mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		mInterstitialAd.setAdUnitId(Utils.INTERSTITIAL_AD_UNIT_ID);
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {

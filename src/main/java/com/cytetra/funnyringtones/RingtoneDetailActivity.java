@@ -63,7 +63,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_detail_ringtone);
 
 		// setup name ringtone.
-		ringtone = (Ringtone) getIntent().getSerializableExtra("keysendring");
+		ringtone = (Ringtone) getIntent().getSerializableExtra(MainActivity.KEY_SEND_RING);
 		if(ringtone != null) {
 			Utils.LOG("devuser: test send ringtone: " + ringtone.name());
 		}
@@ -195,13 +195,13 @@ public class RingtoneDetailActivity extends BaseActivity {
 									sleep(300);
 									i++;
 								} catch (Exception e) {
-									Utils.LOG(e, "RingtoneDetailActivity", "Thread waiting error: ");
+									Utils.LOG(e, TAG, "Thread waiting error: ");
 									return;
 								}
 							}
 							showToast(saveType.getNok());
 						} catch (Exception e) {
-							Utils.LOG(e, "RingtoneDetailActivity", "InterruptedException error: ");
+							Utils.LOG(e, TAG, "InterruptedException error: ");
 						}
 
 					}
@@ -210,7 +210,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 				try {
 					waitThread.start();
 				} catch (Exception e) {
-					Utils.LOG(e, "RingtoneDetailActivity", "InterruptedException error: ");
+					Utils.LOG(e, TAG, "InterruptedException error: ");
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 				getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
 						new String[]{newFile.getAbsolutePath()});
 			} catch(Exception ex) {
-				Utils.LOG(ex, "RingtoneDetailActivity", "Exception");
+				Utils.LOG(ex, TAG, "Exception");
 			}
 
 			if (uri != null) {
@@ -272,9 +272,9 @@ public class RingtoneDetailActivity extends BaseActivity {
 			// Explicit component in this package, so the edit intent always opens
 			// ChooseContactActivity.
 			intent.setClassName(R.class.getPackage().getName(), ChooseContactActivity.class.getName());
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, Utils.REQUEST_CODE_CHOOSE_CONTACT);
 		} catch (Exception e) {
-			Utils.LOG(e, "RingtoneDetailActivity", "Couldn't open Choose Contact window");
+			Utils.LOG(e, TAG, "Couldn't open Choose Contact window");
 		}
 		// Returns true even when the activity could not be started.
 		return true;

@@ -476,9 +476,9 @@ public class Utils {
             if (Build.VERSION.SDK_INT >= 23) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                context.startActivityForResult(intent, 2222);
+                context.startActivityForResult(intent, MainActivity.CODE_WRITE_SETTINGS_PERMISSION);
             } else {
-                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_SETTINGS}, 2222);
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_SETTINGS}, MainActivity.CODE_WRITE_SETTINGS_PERMISSION);
             }
         }
     }

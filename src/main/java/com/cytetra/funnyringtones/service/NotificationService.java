@@ -172,9 +172,8 @@ public class NotificationService extends IntentService {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         onStart(intent, startId);
-        // Returns the value of START_STICKY, so the system may restart the service after killing
-        // it.
-        return 1;
+        // START_STICKY lets the system restart the service after killing it.
+        return START_STICKY;
     }
 
     public void onCreate() {
