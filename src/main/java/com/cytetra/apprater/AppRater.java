@@ -114,7 +114,7 @@ public class AppRater {
         dialog.findViewById(R.id.btn_rate_no).setOnClickListener(new MyOnClickListener(dialog));
         dialog.findViewById(R.id.btn_later_yes).setOnClickListener(new MyOnClickListener(dialog, true));
 
-        final RatingBar rate = (RatingBar) dialog.findViewById(R.id.ratingBar);
+        final RatingBar rate = dialog.findViewById(R.id.ratingBar);
         // The bar starts at 4.5. Any change, by the user or not, ends the dialog.
         rate.setRating(4.5f);
         rate.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -174,7 +174,7 @@ public class AppRater {
      * AppRater.
      */
     private void showMoreApp(MyDialog dialog) {
-        gvMoreApp = (GridView) dialog.findViewById(R.id.gridview);
+        gvMoreApp = dialog.findViewById(R.id.gridview);
         gvMoreApp.setVisibility(View.VISIBLE);
         dialog.findViewById(R.id.tv_note_more_app).setVisibility(View.VISIBLE);
         dialog.findViewById(R.id.line1).setVisibility(View.VISIBLE);
@@ -209,12 +209,12 @@ public class AppRater {
      * cancel message takes the header, and the height is fixed to minHeight_fragment.
      */
     private static void processResetHeight(MyDialog dialog) {
-        RelativeLayout mainView = (RelativeLayout) dialog.findViewById(R.id.fragmentdialog);
+        RelativeLayout mainView = dialog.findViewById(R.id.fragmentdialog);
 
         mainView.findViewById(R.id.line1).setVisibility(View.VISIBLE);
         mainView.findViewById(R.id.tv_show_note).setVisibility(View.GONE);
 
-        TextView title = (TextView) mainView.findViewById(R.id.tv_note_more_app);
+        TextView title = mainView.findViewById(R.id.tv_note_more_app);
         title.setText(R.string.cancel_message);
         title.setVisibility(View.VISIBLE);
 

@@ -53,8 +53,8 @@ public class GrildViewMoreAppAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(raterModel.context()).inflate(R.layout.signle_more_app, parent, false);
-            viewHolder.mImgIconMoreApp = (ImageView) convertView.findViewById(R.id.icon_more_app);
-            viewHolder.mTvTilte = (TextView) convertView.findViewById(R.id.title_more_app);
+            viewHolder.mImgIconMoreApp = convertView.findViewById(R.id.icon_more_app);
+            viewHolder.mTvTilte = convertView.findViewById(R.id.title_more_app);
             convertView.setTag(R.id.id_setvewholder, viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag(R.id.id_setvewholder);

@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// that follow read the view hierarchy it builds.
 		afterOnCreate(savedInstanceState);
 
-		waitProgressBar = (ProgressBar) findViewById(R.id.progress_bar_loading);
+		waitProgressBar = findViewById(R.id.progress_bar_loading);
 
 		mLayoutAd = findViewById(R.id.layout_gms_ads);
 		// The banner is loaded only when a network is present, so without one mAdView stays null
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (mLayoutAd != null && RateUtils.isNetworkConnected(this)) {
 			mLayoutAd.setVisibility(View.VISIBLE);
 
-			mAdView = (AdView) mLayoutAd.findViewById(R.id.ad_detail);
+			mAdView = mLayoutAd.findViewById(R.id.ad_detail);
 			AdRequest mAdRequest = MainApplication.buildAdRequest();
 			mAdView.loadAd(mAdRequest);
 		}

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
 		Intent intent = new Intent(this, NotificationService.class);
 		startService(intent);
 
-		mRecyclerView = (RecyclerView) findViewById(R.id.lv_ring);
+		mRecyclerView = findViewById(R.id.lv_ring);
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(
 				this);
 		mRecyclerView.setLayoutManager(mLayoutManager);

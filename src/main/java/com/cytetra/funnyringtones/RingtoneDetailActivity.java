@@ -68,7 +68,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 			Utils.LOG("devuser: test send ringtone: " + ringtone.name());
 		}
 		
-		TextView tvShowName = (TextView) findViewById(R.id.tv_option_namering);
+		TextView tvShowName = findViewById(R.id.tv_option_namering);
 		tvShowName.setText(ringtone.name());
 		tvShowName.setTypeface(getTypeface());
 
@@ -92,7 +92,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 	private void regisetAction(int id, SET_TYPE type) {
 
 		View v = findViewById(id);
-		TextView tv = (TextView) findViewById(type.getTvTitleOption());
+		TextView tv = findViewById(type.getTvTitleOption());
 		tv.setTypeface(getTypeface());
 		v.setTag(R.id.id_set_tag_save_type, type);
 		v.setOnClickListener(clickSetRingtone);

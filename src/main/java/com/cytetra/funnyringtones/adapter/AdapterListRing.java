@@ -165,10 +165,10 @@ public class AdapterListRing extends
 			mmWeak = new WeakReference<>(adapterListRing);
 			// The strong field keeps the adapter alive regardless of the weak reference.
 			mmAdapter = mmWeak.get();
-			iconNomarl = (ImageView) itemView.findViewById(R.id.icon_list_ringtone_status);
-			nameRing = (TextView) itemView.findViewById(R.id.name_ring);
-			icon3dot = (ImageView) itemView.findViewById(R.id.icon_3dot);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.progressBarTimeRingDetail);
+			iconNomarl = itemView.findViewById(R.id.icon_list_ringtone_status);
+			nameRing = itemView.findViewById(R.id.name_ring);
+			icon3dot = itemView.findViewById(R.id.icon_3dot);
+			progressBar = itemView.findViewById(R.id.progressBarTimeRingDetail);
 
 			// The tag read in onClick is set in onBindViewHolder, so each listener view must be
 			// tagged there.
@@ -214,7 +214,7 @@ public class AdapterListRing extends
 
 		public LoadingViewHolder(View inflate) {
 			super(inflate);
-			waitingProgress = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+			waitingProgress = itemView.findViewById(R.id.progressBar1);
 		}
 	}
 

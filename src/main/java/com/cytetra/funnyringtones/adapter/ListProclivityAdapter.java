@@ -77,7 +77,7 @@ public class ListProclivityAdapter extends RecyclerView.Adapter<ListProclivityAd
             super(itemView);
             mmWeak = new WeakReference<>(listSearch);
             mmListProclivityAdapter = mmWeak.get();
-            mmNameKeyWork = (TextView) itemView.findViewById(R.id.search_name_keywork);
+            mmNameKeyWork = itemView.findViewById(R.id.search_name_keywork);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -55,7 +55,7 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView name = convertView.findViewById(android.R.id.text1);
         name.setText(getItem(position).name());
         name.setTypeface(activity.getTypeface());
         return convertView;

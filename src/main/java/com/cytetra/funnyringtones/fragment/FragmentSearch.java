@@ -17,7 +17,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.cytetra.apprater.RateUtils;
@@ -82,17 +81,17 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
         if (mLayoutAd != null && RateUtils.isNetworkConnected(getActivity())) {
             mLayoutAd.setVisibility(View.VISIBLE);
             // Look up the AdView as a resource and load a request.
-            mAdView = (AdView) mLayoutAd.findViewById(R.id.ad_search);
+            mAdView = mLayoutAd.findViewById(R.id.ad_search);
             mAdView.loadAd(MainApplication.buildAdRequest());
         }
-        btnSearchTop = (ImageButton) rootView.findViewById(R.id.button_search_top);
+        btnSearchTop = rootView.findViewById(R.id.button_search_top);
         btnSearchTop.setOnClickListener(this);
 
-        inputSearch = (SearchAutoCompleteTextView) rootView.findViewById(R.id.input);
+        inputSearch = rootView.findViewById(R.id.input);
         inputSearch.setEventListener(editListener);
         inputSearch.setThreshold(THRESHOLD);//will start working from second characters
         inputSearch.setAdapter(new SearchAutoCompleteAdapter(getMainActivty()));
-        inputSearch.setLoadingIndicator((ProgressBar) rootView.findViewById(R.id.pb_loading_indicator));
+        inputSearch.setLoadingIndicator(rootView.findViewById(R.id.pb_loading_indicator));
         inputSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -106,7 +105,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
                 doSearchListener(selectedRingtone.name());
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_search_media);
+        recyclerView = rootView.findViewById(R.id.list_search_media);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getMainActivty());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
