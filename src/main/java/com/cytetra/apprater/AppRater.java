@@ -66,7 +66,7 @@ public class AppRater {
      */
     public void showRateAlertDialog() {
         if (raterModel.sharedPreferences().getBoolean(KEY_SAVE_DONT_SHOW_AGAIN, false)) {
-            Long time = raterModel.sharedPreferences().getLong(KEY_TIME, 0);
+            long time = raterModel.sharedPreferences().getLong(KEY_TIME, 0);
             // 5 * 24 * 3600 * 1000
             if (time > 0 && (System.currentTimeMillis() - time) > 432000000L) {
                 // This resets the flag for the next call. The popup below still shows this time.

@@ -38,10 +38,9 @@ public class MainApplication extends Application {
 	private InterstitialAd mInterstitialAd;
 
 	public static AdRequest buildAdRequest() {
-		AdRequest mAdRequest = new AdRequest.Builder()
+		return new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice(ANDROID_ID).build();
-		return mAdRequest;
 	}
 
 	@Override
@@ -78,7 +77,7 @@ public class MainApplication extends Application {
 							URLBuilder.DEFAULT_STORAGE);
 					// Until the server reports a newer timestamp, lastUpdate falls back to this
 					// fixed default.
-					Long lastUpdate = preferences.getLong(
+					long lastUpdate = preferences.getLong(
 							"setting_last_update", 1457836462781L);
 
 					// params[0] is the ANDROID_ID value at execute time. It is read before

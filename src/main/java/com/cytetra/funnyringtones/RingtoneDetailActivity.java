@@ -138,10 +138,9 @@ public class RingtoneDetailActivity extends BaseActivity {
 				new AsyncTask<ObjectInput, Integer, Ringtone>() {
 
 					protected Ringtone doInBackground(ObjectInput... ringtonesWrapper) {
-						Uri newUri;
 						ObjectInput objectInput = ringtonesWrapper[0];
 						Ringtone r = objectInput.ringtone;
-						newUri = getRingtoneUri(r, objectInput.saveType);
+						Uri newUri = getRingtoneUri(r, objectInput.saveType);
 						// Written before the network call, so the polling thread can apply the uri
 						// while the download still runs.
 						ringUri = newUri;
@@ -230,8 +229,7 @@ public class RingtoneDetailActivity extends BaseActivity {
 		// is true.
 		for (SET_TYPE type : SET_TYPE.values()) {
 			if (type != SET_TYPE.CONTACT) {
-				values.put(type.getType(),
-						Boolean.valueOf((type.getType().equals(saveType.getType()))));
+				values.put(type.getType(), type.getType().equals(saveType.getType()));
 			}
 		}
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);

@@ -342,14 +342,12 @@ public class Utils {
         String stodir = "";
         try {
             InputStream is = null;
-            {
-                stodir = storageDir.getPath() + "/" + fileName;
-                file = new File(storageDir, fileName);
-                if (!file.exists()) {
-                    file.createNewFile();
-                } else {
-                    return file;
-                }
+            stodir = storageDir.getPath() + "/" + fileName;
+            file = new File(storageDir, fileName);
+            if (!file.exists()) {
+                file.createNewFile();
+            } else {
+                return file;
             }
 
             boolean isOnline = false;
@@ -368,9 +366,8 @@ public class Utils {
             }
             if (is != null) {
                 OutputStream out = new FileOutputStream(file);
-                byte[] buffer;
                 //read 1kB at a time
-                buffer = new byte[1024];
+                byte[] buffer = new byte[1024];
 
                 int len = 0;
                 try {

@@ -30,8 +30,7 @@ public class HttpRequestApps {
 		List<Model> list = new ArrayList<Model>();
 		if (datajson != null && !datajson.isEmpty() && datajson.indexOf("{") >= 0) {
 			try {
-				JSONObject jSonObject;
-				jSonObject = new JSONObject(datajson);
+				JSONObject jSonObject = new JSONObject(datajson);
 				JSONArray jSonArray = jSonObject.getJSONArray("data");
 				for (int index = 0; index < jSonArray.length(); index++) {
 					Model model = new Model();

@@ -127,7 +127,6 @@ public class AdapterListRing extends
 	}
 
 	private void setHideAndShowProgess(MyViewHolder holder, Ringtone ring) {
-		ThePlayer thePlayer = ThePlayer.getInstances();
 		// The player position is compared as text against the ringtone id, so the id must be its
 		// decimal string form.
 		if (ring.id().equals(String.valueOf(thePlayer.getPos()))) {
@@ -172,7 +171,6 @@ public class AdapterListRing extends
 
 			// The tag read in onClick is set in onBindViewHolder, so each listener view must be
 			// tagged there.
-			nameRing.setOnClickListener(this);
 			nameRing.setOnClickListener(this);
 			iconNomarl.setOnClickListener(this);
 			icon3dot.setOnClickListener(this);

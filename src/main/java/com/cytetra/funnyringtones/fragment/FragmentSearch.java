@@ -164,7 +164,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener {
             KeyEvent event = evt.getSource();
             int actionId = event.getAction();
             String val = evt.getEventType();
-            Integer keyCode = event.getKeyCode();
+            int keyCode = event.getKeyCode();
             // getAction() is compared with IME action ids and the event type is used as the text
             // typed. Deleting down to one character or none counts as clearing the search.
             if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||

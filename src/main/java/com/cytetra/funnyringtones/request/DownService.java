@@ -75,13 +75,11 @@ public class DownService {
     }
 
     public static List<Ringtone> topnewRingtone() {
-        List<Ringtone> list = getRingtones(URLBuilder.getInstance().topnew());
-        return list;
+        return getRingtones(URLBuilder.getInstance().topnew());
     }
 
     public static List<Ringtone> topdownRingtone() {
-        List<Ringtone> list = getRingtones(URLBuilder.getInstance().topdown());
-        return list;
+        return getRingtones(URLBuilder.getInstance().topdown());
     }
 
     public static List<Ringtone> searchRingtone(String keyWord, int page) {

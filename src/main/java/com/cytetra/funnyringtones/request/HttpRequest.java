@@ -45,7 +45,7 @@ public class HttpRequest {
         key = key.replace(URLBuilder.getInstance().getDomain(), "");
         // Entries are keyed by String.hashCode, so two different URLs with the same hash share one
         // entry.
-        Integer hash = key.hashCode();
+        int hash = key.hashCode();
         if (cacheData.indexOfKey(hash) >= 0) {
             return cacheData.get(hash);
 

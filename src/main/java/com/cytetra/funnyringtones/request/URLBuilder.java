@@ -175,8 +175,7 @@ public class URLBuilder implements Serializable {
 
         @Override
         public SuggestionURL with(String keyWord) {
-            SuggestionURL url = new SuggestionURL(keyWord);
-            return url;
+            return new SuggestionURL(keyWord);
         }
     }
 
@@ -184,8 +183,7 @@ public class URLBuilder implements Serializable {
 
         @Override
         public SearchURL with(String keyWord) {
-            SearchURL url = new SearchURL(keyWord);
-            return url;
+            return new SearchURL(keyWord);
         }
     }
 

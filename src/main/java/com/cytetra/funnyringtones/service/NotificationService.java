@@ -66,8 +66,7 @@ public class NotificationService extends IntentService {
                             "await_send", awaiting);
                     endTime = System.currentTimeMillis() + awaiting * 60 * 1000L;
                 } catch (Exception e) {
-                    Utils.LOG(e, new String[] { getClass().getSimpleName(),
-                            "Error" });
+                    Utils.LOG(e, getClass().getSimpleName(), "Error");
                     break;
                 }
             }
