@@ -42,19 +42,16 @@ public class ListProclivityAdapter extends RecyclerView.Adapter<ListProclivityAd
         // Rows 0 to 2 take string resources; the list holds the same texts at those positions.
         if (position == 0) {
             holder.mmNameKeyWork.setText(R.string.search_trends);
-            // Only row 0 is in all caps; the other rows reset it, because a recycled holder may
-            // have come from row 0.
-            holder.mmNameKeyWork.setAllCaps(true);
         } else if (position == 1) {
             holder.mmNameKeyWork.setText(R.string.top_new);
-            holder.mmNameKeyWork.setAllCaps(false);
         } else if(position == 2){
             holder.mmNameKeyWork.setText(R.string.top_downloads);
-            holder.mmNameKeyWork.setAllCaps(false);
         } else {
             holder.mmNameKeyWork.setText(keyWorlSearch);
-            holder.mmNameKeyWork.setAllCaps(false);
         }
+        // Only row 0 is in all caps; every other row resets it, because a recycled holder may
+        // have come from row 0.
+        holder.mmNameKeyWork.setAllCaps(position == 0);
         holder.mmNameKeyWork.setTypeface(activity.getTypeface());
     }
 
